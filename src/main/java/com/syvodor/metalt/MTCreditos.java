@@ -184,6 +184,7 @@ public class MTCreditos extends Activity {
 		    		}
 		    		txtCodprom.setText("");
 		    		String txtpromo = "+" + intent.getExtras().getString("CADENA") + " " + esto.getResources().getString(R.string.creditos);
+		    		if(cadena.matches("[0-9]+")) sumarcreditos(Integer.parseInt(cadena));
 		    		if(cadena.equals("pack01")){
 		    			txtpromo = esto.getResources().getString(R.string.pack01);
 		    			prefs.edit().putString("pack01", "si").commit();

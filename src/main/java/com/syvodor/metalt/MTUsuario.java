@@ -217,6 +217,8 @@ public class MTUsuario extends Activity {
 		intentFilter.addAction("PETICION_FOTO");
 
 		this.registerReceiver(intentReceiver, intentFilter);
+		intentFilter2 = new IntentFilter("PETICION_FOTO");
+		this.registerReceiver(intentReceiver2, intentFilter2);
 						
        	Intent miintent = new Intent(this.getBaseContext(), MTConsulta.class);
     	miintent.putExtra("tipo","petic_user");

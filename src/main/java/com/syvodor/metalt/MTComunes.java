@@ -1,0 +1,102 @@
+package com.syvodor.metalt;
+
+/**
+ * Data shared by several screens: the bands a player can pick as favourite, each "name;drawable",
+ * spelled as in MTConsulta's main list.
+ */
+public class MTComunes {
+
+	String[] grupos = {
+			"Megadeth;megadeth",
+			"Accept;accept",
+			"AC DC;acdc",
+			"Aerosmith;aerosmith",
+			"Alice Cooper;alicecooper",
+			"Anthrax;anthrax",
+			"Dream Theater;dreamtheater",
+			"Black Sabbath;blacksabbath",
+			"Deep Purple;deeppurple",
+			"Iron Maiden;ironmaiden",
+			"Kiss;kiss",
+			"Metallica;metallica",
+			"Led Zeppelin;ledzeppelin",
+			"Linkin Park;linkinpark",
+			"Marilyn Manson;marilynmanson",
+			"Sepultura;sepultura",
+			"Rage Against the Machine;ratm",
+			"Bon Jovi;bonjovi",
+			"Guns N Roses;gnr",
+			"Evanescence;evanescence",
+			"Judas Priest;judaspriest",
+			"Nightwish;nightwish",
+			"Rammstein;rammstein",
+			"Helloween;helloween",
+			"Queen;queen",
+			"Mastodon;mastodon",
+			"Def Leppard;defleppard",
+			"Diamond Head;diamondhead",
+			"Mötley Crüe;motley",
+			"Manowar;manowar",
+			"Whitesnake;whitesnake",
+			"Scorpions;scorpions",
+			"Soundgarden;soundgarden",
+			"Nirvana;nirvana",
+			"Nine Inch Nails;nin",
+			"Pearl Jam;pearljam",
+			"Pink Floyd;pinkfloyd",
+			"Korn;korn",
+			"Europe;europe",
+			"Faith No More;faithnomore",
+			"Iron Butterfly;ironbutterfly",
+			"Motörhead;motorhead",
+			"Ozzy Osbourne;ozzy",
+			"Pantera;pantera",
+			"Rainbow;rainbow",
+			"Slayer;slayer",
+			"Van Halen;vanhalen",
+			"Deftones;deftones",
+			"HIM;him",
+			"In Flames;inflames",
+			"Limp Bizkit;limpbizkit",
+			"Slipknot;slipknot",
+			"System of a Down;soad",
+			"Tool;tool",
+			"Kreator;kreator",
+			"Paradise Lost;paradiselost",
+			"Poison;poison",
+			"Epica;epica",
+			"Within Temptation;wt",
+			"Soulfly;soulfly",
+			"Blind Guardian;blindguardian",
+			"DIO;dio",
+			"Stratovarius;stratovarius",
+			"Opeth;opeth",
+			"Cradle of Filth;cof",
+			"Children of Bodom;cob",
+			"White Zombie;whitezombie",
+			"Yngwie Malmsteen;yngwie",
+			"Saxon;saxon",
+			"Queensrÿche;queensryche",
+			"Fear Factory;fearfactory",
+			"Cannibal Corpse;cc",
+			"Cream;cream",
+			"Incubus;incubus",
+			"Porcupine Tree;ptree",
+			"Barón Rojo;baronrojo",
+			"Sirenia;sirenia",
+			"Lacuna Coil;lacunacoil",
+			"Skid Row;skidrow",
+			"Napalm Death;napalmdeath",
+			"Extremoduro;extremoduro",
+			"Marea;marea",
+			"Mago de Oz;magooz"
+	};
+
+	/** The list, led by "-" + elige (no band chosen), shown with the "tusdatos" image. */
+	public String[] getGrupos(String elige) {
+		String[] lista = new String[grupos.length + 1];
+		lista[0] = "-" + elige + ";tusdatos";
+		System.arraycopy(grupos, 0, lista, 1, grupos.length);
+		return lista;
+	}
+}

@@ -1,0 +1,89 @@
+package com.syvodor.metalt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import servidor.ServidorJuego;
+
+/**
+ * What every test shares: the stand-in game server on this machine (with a promo code file and an
+ * image folder), the default preferences pointed at it, and the host's media player set up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+
+	protected ServidorJuego servidor;
+	protected Application app;
+	protected SharedPreferences prefs;
+
+	@Before
+	public void arrancar() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		File codigos = carpeta.newFile("codigos.txt");
+		Files.write(codigos.toPath(), "METAL500;500\nPACKTRES;pack03\n".getBytes(StandardCharsets.UTF_8));
+		File imagenes = carpeta.newFolder("img");
+		Bitmap foto = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream salida = new FileOutputStream(new File(imagenes, "foto.png"))) {
+			foto.compress(Bitmap.CompressFormat.PNG, 100, salida);
+		}
+		servidor = ServidorJuego.iniciar(0, codigos, imagenes);
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putString("server", servidor.url()).commit();
+		// MediaPlayer.create gives null under Robolectric unless the host's player knows the media
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource fuente) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@After
+	public void parar() {
+		servidor.parar();
+	}
+
+	/** Idles the main looper, then runs each service that was started through MTConsulta. */
+	protected void servicios() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pedido;
+		while ((pedido = shadowOf(app).getNextStartedService()) != null) {
+			MTConsulta consulta = Robolectric.buildIntentService(MTConsulta.class, pedido).create().get();
+			consulta.onHandleIntent(pedido);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Registers a player with that name through MTConsulta, and makes it the player here. */
+	protected void jugador(String nombre) {
+		Intent pedido = new Intent(app, MTConsulta.class);
+		pedido.putExtra("tipo", "nuevo_reg");
+		pedido.putExtra("server", servidor.url());
+		pedido.putExtra("iduser", nombre);
+		pedido.putExtra("idioma", "en");
+		pedido.putExtra("pais", "Spain");
+		app.startService(pedido);
+		servicios();
+		prefs.edit().putString("iduser", nombre).commit();
+	}
+}

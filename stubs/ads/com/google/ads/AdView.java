@@ -1,0 +1,25 @@
+// Stand-in for the ad network's banner view (its SDK is not served here): a plain grey strip
+// the size of a banner, so that a screen's adLayout visibly holds one. It loads no ads.
+package com.google.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+
+public class AdView extends View {
+
+	AdSize tamano;
+	AdRequest peticion;
+
+	public AdView(Activity actividad, AdSize tamano, String idAnuncio) {
+		super(actividad);
+		this.tamano = tamano;
+		setBackgroundColor(Color.LTGRAY);
+		setMinimumWidth(tamano.ancho);
+		setMinimumHeight(tamano.alto);
+	}
+
+	public void loadAd(AdRequest peticion) {
+		this.peticion = peticion;
+	}
+}
