@@ -579,10 +579,6 @@ public class MTConsulta extends IntentService {
 		depura("grupos.len: "+grupos.length);
 		
 		ArrayList<String> arraypacks = new ArrayList<String>();
-		String[] epacks = {epack01, epack02, epack03, epack04, epack05, epack06, epack07, epack08};
-		for (int k=0;k<epacks.length;k++) {
-			if ("si".equals(epacks[k])) arraypacks.add("pack0"+(k+1));
-		}
 		
 		
 				
