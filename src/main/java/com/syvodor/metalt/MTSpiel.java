@@ -126,9 +126,6 @@ public class MTSpiel extends Activity{
 		mWakeLock.acquire();										 	
 		face=Typeface.createFromAsset(getAssets(), "ghoulfriaoe.ttf");	
 		logoimg = (ImageView) findViewById(R.id.logoimg);
-		// mpp is zeroed again here, so the question cap comes only from a tiporeto branch below.
-		// Otherwise mpp stays 0 and there is no cap.
-		mpp = 0;
 		puntos = 0;
 		fallos = 0;
 		numpreg = 0;
