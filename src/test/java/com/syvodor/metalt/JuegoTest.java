@@ -22,17 +22,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class JuegoTest extends PruebaBase {
-
-	List<ActivityController<? extends Activity>> abiertas = new ArrayList<>();
 
 	@Test
 	public void partidaDesdePrevioHastaElRanking() throws Exception {
@@ -135,15 +129,7 @@ public class JuegoTest extends PruebaBase {
 	}
 
 	<T extends Activity> T abre(Class<T> pantalla, Intent intento) {
-		ActivityController<T> control = Robolectric.buildActivity(pantalla, intento).setup();
-		abiertas.add(control);
-		return control.get();
-	}
-
-	/** The device destroys the screens a game leaves behind; only that stops MTSpiel's timer. */
-	@After
-	public void cerrar() {
-		for (ActivityController<? extends Activity> control : abiertas) control.pause().stop().destroy();
+		return Robolectric.buildActivity(pantalla, intento).setup().get();
 	}
 
 	/** Taps a right or a wrong answer, lets its animation end and the next question arrive. */

@@ -2,10 +2,12 @@ package com.syvodor.metalt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -13,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,10 +45,21 @@ public abstract class PruebaBase {
 	protected ServidorJuego servidor;
 	protected Application app;
 	protected SharedPreferences prefs;
+	/** The screens still alive: the device destroys them in time, which stops their timers. */
+	private final List<Activity> pantallas = new ArrayList<Activity>();
 
 	@Before
 	public void arrancar() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity pantalla, Bundle estado) { pantallas.add(pantalla); }
+			public void onActivityStarted(Activity pantalla) {}
+			public void onActivityResumed(Activity pantalla) {}
+			public void onActivityPaused(Activity pantalla) {}
+			public void onActivityStopped(Activity pantalla) {}
+			public void onActivitySaveInstanceState(Activity pantalla, Bundle estado) {}
+			public void onActivityDestroyed(Activity pantalla) { pantallas.remove(pantalla); }
+		});
 		File codigos = carpeta.newFile("codigos.txt");
 		Files.write(codigos.toPath(), "METAL500;500\nPACKTRES;pack03\n".getBytes(StandardCharsets.UTF_8));
 		File imagenes = carpeta.newFolder("img");
@@ -60,6 +76,8 @@ public abstract class PruebaBase {
 
 	@After
 	public void parar() {
+		for (Activity pantalla : new ArrayList<Activity>(pantallas))
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(pantalla);
 		servidor.parar();
 	}
 
