@@ -1,6 +1,7 @@
 package com.syvodor.metalt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,9 @@ public class MultijugadorTest extends PruebaPartidas {
 
 		ActivityController<MTMPMenu> menu = Robolectric.buildActivity(MTMPMenu.class).setup();
 		lista();
+		menu.get().btnAyuda.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCerrar).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		menu.get().btnMpEntrar.performClick();
 		assertEquals(app.getString(R.string.codnovalido), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());

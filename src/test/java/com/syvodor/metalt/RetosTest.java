@@ -1,6 +1,7 @@
 package com.syvodor.metalt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,10 @@ public class RetosTest extends PruebaPartidas {
 		jugador("ana");
 		jugador("beto");
 		MTRetar retarA = retar("ana", 184, null);
+		retarA.btnAyuda.performClick();
+		Dialog ayuda = ShadowDialog.getLatestDialog();
+		ayuda.findViewById(R.id.btnCerrar).performClick();
+		assertFalse(ayuda.isShowing());
 		retarA.txtRetarj.setText("beto");
 		retarA.btnRetar.performClick();
 		sinCreditos("You need 10 credits, and you have 9");
