@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,19 +129,6 @@ public class JuegoTest extends PruebaBase {
 
 	<T extends Activity> T abre(Class<T> pantalla, Intent intento) {
 		return Robolectric.buildActivity(pantalla, intento).setup().get();
-	}
-
-	/** Taps a right or a wrong answer, lets its animation end and the next question arrive. */
-	void responde(MTSpiel spiel, boolean bien) {
-		for (int id : new int[] { R.id.resp1, R.id.resp2, R.id.resp3, R.id.resp4 }) {
-			Button boton = (Button) spiel.findViewById(id);
-			if (boton.isEnabled() && boton.getText().toString().equals(spiel.actualcorrecta) == bien) {
-				boton.performClick();
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		servicios();
 	}
 
 	String texto(Activity pantalla, int id) {

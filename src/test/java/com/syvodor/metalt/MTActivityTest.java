@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -49,15 +48,7 @@ public class MTActivityTest extends PruebaBase {
 	public void segundoArranqueMuestraRetosCreditosYGuardaMusica() {
 		jugador("ana");
 		jugador("bea");
-		Intent reto = new Intent(app, MTConsulta.class);
-		reto.putExtra("tipo", "reto");
-		reto.putExtra("server", servidor.url());
-		reto.putExtra("user1", "bea");
-		reto.putExtra("user2", "ana");
-		reto.putExtra("reto", "1");
-		reto.putExtra("avatar", "defecto");
-		app.startService(reto);
-		servicios();
+		pide("reto", "user1", "bea", "user2", "ana", "reto", "1", "avatar", "defecto");
 		prefs.edit().putString("iduser", "ana").putInt("timeout", 300).putString("musica", "no").commit();
 		Activity menu = Robolectric.buildActivity(MTActivity.class).setup().get();
 		assertEquals("peticion_num_retos", shadowOf(app).peekNextStartedService().getStringExtra("tipo"));

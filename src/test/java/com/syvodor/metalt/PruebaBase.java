@@ -10,11 +10,13 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,16 +94,37 @@ public abstract class PruebaBase {
 		}
 	}
 
-	/** Registers a player with that name through MTConsulta, and makes it the player here. */
-	protected void jugador(String nombre) {
+	/** Starts MTConsulta with that tipo and extras (name, value, ...), as a screen would, and runs it. */
+	protected void pide(String tipo, String... extras) {
 		Intent pedido = new Intent(app, MTConsulta.class);
-		pedido.putExtra("tipo", "nuevo_reg");
+		pedido.putExtra("tipo", tipo);
 		pedido.putExtra("server", servidor.url());
-		pedido.putExtra("iduser", nombre);
-		pedido.putExtra("idioma", "en");
-		pedido.putExtra("pais", "Spain");
+		for (int i = 0; i < extras.length; i += 2) pedido.putExtra(extras[i], extras[i + 1]);
 		app.startService(pedido);
 		servicios();
+	}
+
+	/** Registers a player with that name through MTConsulta, and makes it the player here. */
+	protected void jugador(String nombre) {
+		pide("nuevo_reg", "iduser", nombre, "idioma", "en", "pais", "Spain");
 		prefs.edit().putString("iduser", nombre).commit();
+	}
+
+	/**
+	 * Taps a right or a wrong answer, lets its animation end and the next question arrive; false
+	 * where no answer could be tapped.
+	 */
+	protected boolean responde(MTSpiel spiel, boolean bien) {
+		boolean pulsado = false;
+		for (Button boton : new Button[] { spiel.resp1, spiel.resp2, spiel.resp3, spiel.resp4 }) {
+			if (boton.isEnabled() && boton.getText().toString().equals(spiel.actualcorrecta) == bien) {
+				boton.performClick();
+				pulsado = true;
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		servicios();
+		return pulsado;
 	}
 }

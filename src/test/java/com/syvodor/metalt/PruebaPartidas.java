@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,20 +25,10 @@ public abstract class PruebaPartidas extends PruebaBase {
 	protected MTSpiel juega(Intent partida, int aciertos) {
 		ActivityController<MTSpiel> control = Robolectric.buildActivity(MTSpiel.class, partida).setup();
 		MTSpiel spiel = control.get();
-		for (int n = 0; n < 300 && !spiel.isFinishing(); n++) {
-			servicios();
-			for (Button b : new Button[] {spiel.resp1, spiel.resp2, spiel.resp3, spiel.resp4}) {
-				boolean correcta = b.getText().toString().equals(spiel.actualcorrecta);
-				if (b.isEnabled() && correcta == aciertos > 0) {
-					if (correcta) aciertos--;
-					b.performClick();
-					break;
-				}
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue("the game did not end", spiel.isFinishing());
 		servicios();
+		for (int n = 0; n < 300 && !spiel.isFinishing(); n++)
+			if (responde(spiel, aciertos > 0) && aciertos > 0) aciertos--;
+		assertTrue("the game did not end", spiel.isFinishing());
 		control.pause().stop().destroy();
 		Intent fin = shadowOf(app).getNextStartedActivity();
 		assertEquals(MTResult.class.getName(), fin.getComponent().getClassName());
