@@ -15,8 +15,14 @@ public class AdView extends View {
 		super(actividad);
 		this.tamano = tamano;
 		setBackgroundColor(Color.LTGRAY);
-		setMinimumWidth(tamano.ancho);
-		setMinimumHeight(tamano.alto);
+	}
+
+	// a banner is its AdSize in dp, within what its parent allows
+	@Override
+	protected void onMeasure(int anchoMedida, int altoMedida) {
+		float densidad = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize(Math.round(tamano.ancho * densidad), anchoMedida),
+				resolveSize(Math.round(tamano.alto * densidad), altoMedida));
 	}
 
 	public void loadAd(AdRequest peticion) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,7 +109,14 @@ public class CreditosTest extends PruebaBase {
 				LinearLayout capa = anuncios(control.get());
 				String donde = pantalla.getSimpleName() + " " + valor;
 				assertEquals(donde, valor.equals("true") ? 1 : 0, capa.getChildCount());
-				if (valor.equals("true")) assertTrue(donde, capa.getChildAt(0) instanceof AdView);
+				if (valor.equals("true")) {
+					assertTrue(donde, capa.getChildAt(0) instanceof AdView);
+					// una franja de 50 dp, y lo que va debajo sigue a la vista
+					shadowOf(Looper.getMainLooper()).idle();
+					assertEquals(donde, Math.round(50 * app.getResources().getDisplayMetrics().density), capa.getChildAt(0).getHeight());
+					ViewGroup padre = (ViewGroup) capa.getParent();
+					assertTrue(donde, padre.getChildAt(padre.indexOfChild(capa) + 1).getHeight() > 0);
+				}
 				control.pause().stop().destroy();
 			}
 		}
