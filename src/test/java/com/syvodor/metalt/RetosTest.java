@@ -59,6 +59,18 @@ public class RetosTest extends PruebaPartidas {
 	}
 
 	@Test
+	public void conElCampoComoSeAbreRetaAOtroJugadorAlAzar() {
+		jugador("ana");
+		jugador("beto");
+		MTRetar retarA = retar("ana", 1000, null);
+		assertEquals(app.getString(R.string.nickjug), retarA.txtRetarj.getText().toString());
+		retarA.btnRetar.performClick();
+		servicios();
+		assertEquals(MTSpiel.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("ana|Playing now|Challenge 2 - Play!|", texto(retar("beto", 1000, null).llRetos.getChildAt(0)));
+	}
+
+	@Test
 	public void retoADesconocidoASiMismoOSinCreditosNoEmpiezaPartida() {
 		jugador("ana");
 		jugador("beto");
