@@ -605,6 +605,7 @@ public class MTConsulta extends IntentService {
 				if (packres.equals("pack02")) {
 					String[] grupos1b = new String[pack02.length];
 					grupos=pack02.clone();
+					if (tipopreg==2) tipopreg=aleatorio(3,8);
 				}
 				if (packres.equals("pack03")) {
 					String[] grupos1b = new String[pack03.length];

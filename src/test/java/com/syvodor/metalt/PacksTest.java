@@ -83,6 +83,27 @@ public class PacksTest extends PruebaBase {
 	}
 
 	@Test
+	public void conSoloElPack02CadaPreguntaLlega() throws Exception {
+		Intent pedido = new Intent(app, MTConsulta.class).putExtra("tipo", "petic_pregunta").putExtra("dificultad", "normal")
+				.putExtra("pais", "Spain").putExtra("primera", "no").putExtra("tipopregant", 3);
+		for (int n = 1; n <= 8; n++) pedido.putExtra("pack0" + n, n == 2 ? "si" : "");
+		// con tipopregant 3, un 3 pasa a 2: una de cada siete preguntas sale del pack02 y de tipo 2
+		for (int i = 0; i < 150; i++) {
+			MTConsulta consulta = Robolectric.buildIntentService(MTConsulta.class, pedido).create().get();
+			// en su propio hilo, como en el IntentService del aparato, para que un bucle sin fin falle aqui
+			Thread hilo = new Thread(() -> consulta.onHandleIntent(pedido));
+			hilo.setDaemon(true);
+			hilo.start();
+			hilo.join(5000);
+			assertFalse("petic_pregunta did not return", hilo.isAlive());
+		}
+		int contestadas = 0;
+		for (Intent respuesta : shadowOf(app).getBroadcastIntents())
+			if (respuesta.getAction().equals("PETICION_PREGUNTA") && respuesta.getStringExtra("CADENA").split(";").length >= 5) contestadas++;
+		assertEquals(150, contestadas);
+	}
+
+	@Test
 	public void sinCreditosSuficientesOCancelandoNoSeCompra() {
 		prefs.edit().putInt("timeout", 749).commit();
 		MTPrevio previo = previo();
