@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +104,31 @@ public class JuegoTest extends PruebaBase {
 	}
 
 	@Test
+	public void elConsejoDeUnPremioSeDesvaneceYVuelveConElSiguiente() throws Exception {
+		MTSpiel spiel = partida("facil");
+		servicios();
+		int consejos = 0;
+		for (int i = 0; i < 100 && consejos < 2; i++) {
+			if (spiel.imgpremio.getVisibility() == View.VISIBLE) {
+				spiel.imgpremio.performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+				assertEquals(View.VISIBLE, spiel.imgtip.getVisibility());
+				assertEquals(1f, alfa(spiel.imgtip), 0f);
+				// three ticks of the game's clock, then half a second of fading
+				for (int s = 0; s < 40 && spiel.tipvisible > 0; s++) {
+					Thread.sleep(200);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				assertEquals(0f, alfa(spiel.imgtip), 0f);
+				consejos++;
+			}
+			responde(spiel, true);
+		}
+		assertEquals(2, consejos);
+	}
+
+	@Test
 	public void puntosNoSeEnvianEnFacilNiSinRedYUnaSolaVez() throws Exception {
 		jugador("ana");
 		Intent fin = new Intent(app, MTResult.class).putExtra("ptos", "50").putExtra("tiporeto", "").putExtra("idmp", "");
@@ -133,6 +161,13 @@ public class JuegoTest extends PruebaBase {
 
 	String texto(Activity pantalla, int id) {
 		return ((TextView) pantalla.findViewById(id)).getText().toString();
+	}
+
+	/** The alpha that a view's animation leaves it drawn with; 1 with none. */
+	float alfa(View vista) {
+		Transformation transformacion = new Transformation();
+		if (vista.getAnimation() != null) vista.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformacion);
+		return transformacion.getAlpha();
 	}
 
 	String ranking(String tipo) throws Exception {
