@@ -200,10 +200,20 @@ public class MTDatos extends Activity {
   
   
   @Override
+	protected void onResume() {
+		super.onResume();
+		if (!this.mWakeLock.isHeld()) this.mWakeLock.acquire();
+	}
+  @Override
+	protected void onPause() {
+		super.onPause();
+		this.mWakeLock.release();
+	}
+  @Override
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		this.mWakeLock.release();
+		if (this.mWakeLock.isHeld()) this.mWakeLock.release();
 		this.unregisterReceiver(this.intentReceiver);
 		
 	}

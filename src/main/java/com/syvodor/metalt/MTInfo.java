@@ -31,13 +31,13 @@ public class MTInfo extends Activity {
         btnEnviar.setOnClickListener(
         		new View.OnClickListener(){
         			public void onClick(View v){
-        				// The button stays disabled after one tap, so a second send needs the
-        				// activity to be recreated.
-        				btnEnviar.setEnabled(false);
-        				Toast toast1 = Toast.makeText(MTInfo.this.getApplicationContext(), MTInfo.this.getApplication().getResources().getString(R.string.grupoenviado), Toast.LENGTH_LONG);  
-        				toast1.show();  
-        				// An empty name shows the toast above but starts no service.
+        				// An empty name does nothing: no toast, no service, and the button stays enabled.
         				if (!txtGrupo.getText().toString().equals("")) {
+        					// The button stays disabled after one tap, so a second send needs the
+        					// activity to be recreated.
+        					btnEnviar.setEnabled(false);
+        					Toast toast1 = Toast.makeText(MTInfo.this.getApplicationContext(), MTInfo.this.getApplication().getResources().getString(R.string.grupoenviado), Toast.LENGTH_LONG);  
+        					toast1.show();  
         			      	Intent miintent = new Intent(getBaseContext(), MTConsulta.class);
         					miintent.putExtra("tipo", "enviar_grupo");
         					miintent.putExtra("server", prefs.getString("server", ""));

@@ -229,13 +229,23 @@ public class MTMPCrear extends Activity {
 	}
     
     /**
-     * Releases the dim wake lock acquired in onCreate; without this the screen would stay on after
-     * leaving the activity.
+     * The dim wake lock acquired in onCreate is held only while the screen is shown; without this
+     * the screen would stay on after leaving the activity.
      */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mWakeLock.isHeld()) mWakeLock.acquire();
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mWakeLock.release();
+    }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mWakeLock.release();  
+        if (mWakeLock.isHeld()) mWakeLock.release();  
     	// Unregistering can throw if the receiver is no longer registered, which is ignored here.
     	try {
        		unregisterReceiver(intentReceiver);

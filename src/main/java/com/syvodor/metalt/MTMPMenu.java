@@ -69,6 +69,7 @@ public class MTMPMenu extends Activity {
 @Override
 public void onResume() {
      super.onResume(); 
+     if (!mWakeLock.isHeld()) mWakeLock.acquire();
      myTimer = new Timer();
      myTimer.schedule(new TimerTask() {
        @Override
@@ -80,6 +81,7 @@ public void onResume() {
 public void onPause() {
 	 super.onPause();
 	 myTimer.cancel(); 
+	 mWakeLock.release();
 }
     /** Called when the activity is first created. */
     @Override
@@ -242,6 +244,7 @@ public void onPause() {
 				
 				startActivity(intent);
 				unregisterReceiver(intentReceiver);
+				finish();
 	    	
 	    	}
 	    	
@@ -255,7 +258,7 @@ public void onPause() {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		 mWakeLock.release(); 
+		 if (mWakeLock.isHeld()) mWakeLock.release(); 
 		 myTimer.cancel();
 		 try{
 		 unregisterReceiver(intentReceiver);

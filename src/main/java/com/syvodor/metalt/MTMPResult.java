@@ -366,8 +366,9 @@ public class MTMPResult extends Activity {
 	    	        
 		     LinearLayout linear2 = new LinearLayout(this);
 		     linear2.setOrientation(LinearLayout.VERTICAL);
-			    lpa2.setMargins(2, 7, 2, 2);
-			    linear2.setLayoutParams(lpa2);
+			    LinearLayout.LayoutParams lpa3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			    lpa3.setMargins(2, 7, 2, 2);
+			    linear2.setLayoutParams(lpa3);
 			    linear2.setBackgroundColor(0xaa000000);
 			    linear2.setPadding(5, 2, 5, 5);
 			    llItemsMp.addView(linear2);

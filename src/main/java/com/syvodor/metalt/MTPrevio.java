@@ -818,9 +818,10 @@ public class MTPrevio extends Activity {
 	
 	@Override
 	protected void onDestroy(){
-		// mPlayer is assigned in onCreate whether or not music was enabled. Stopping it here keeps
-		// the music from playing on after the screen is gone.
+		// mPlayer is assigned in onCreate whether or not music was enabled. Stopping and releasing
+		// it here keeps the music from playing on after the screen is gone.
 		mPlayer.stop();
+		mPlayer.release();
 		super.onDestroy();
 	}
 	

@@ -206,6 +206,12 @@ public class MTResult extends Activity {
     	startActivity(intent1);
     	finish();		
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The applause player is made only while music is on.
+		if (mPlayer != null) { mPlayer.release(); }
+	}
 	public void tostada(String msg) {
 		Toast toast1 = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		toast1.show();

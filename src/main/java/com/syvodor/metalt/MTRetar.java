@@ -126,7 +126,7 @@ public class MTRetar extends Activity {
     			 
     		for(int i=0;i<cadar.length;i++)
     		{
-    		String datos[]=cadar[i].split(";"); //0: idreto,1: user1,2: tipo,3:avatar1, 4: puntos1 5:puntos2 6: estado  7: user2 8: estado 9 picture 
+    		String datos[]=cadar[i].split(";", -1); //0: idreto,1: user1,2: tipo,3:avatar1, 4: puntos1 5:puntos2 6: estado  7: user2 8: estado 9 picture 
     		depura("cadar["+i+"]: ",":"+cadar[i]);
 			String user1=datos[1];
 			String user2=datos[7];

@@ -114,7 +114,7 @@ public class MTRetosUltimos extends Activity {
 		       	
 	    			for(int i=0;i<cadar.length;i++){
 	    				
-		       			String[] datos=cadar[i].split(";");
+		       			String[] datos=cadar[i].split(";", -1);
 		       			
 		       			if(datos.length<10){
 		       				continue;

@@ -122,7 +122,7 @@ public class MTSpiel extends Activity{
 		registerReceiver(intentReceiver, intentFilter);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-		// Held until onDestroy so the screen does not sleep during a timed question.
+		// Held while the game is on screen so the screen does not sleep during a timed question.
 		mWakeLock.acquire();										 	
 		face=Typeface.createFromAsset(getAssets(), "ghoulfriaoe.ttf");	
 		logoimg = (ImageView) findViewById(R.id.logoimg);
@@ -197,13 +197,16 @@ public class MTSpiel extends Activity{
 		imgnext = (Button) findViewById(R.id.imgnext);
 		imgnext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Skipping resets the clock. The next question is shown only if it has already
-				// arrived. Otherwise the receiver shows it, since animterminada is unchanged.
+				// Skipping resets the clock. The next question is shown if it has already
+				// arrived. Otherwise the clock stops and the receiver shows it when it arrives.
 				tiempo = tiempomax;
 				habilitarBotones(false);
+				imgnext.setVisibility(View.GONE);
 				if (datosrecibidos){
-					imgnext.setVisibility(View.GONE);
 					muestradatos();
+				}else{
+					fotocargada = false;
+					animterminada = true;
 				}
 			}
 		});		
@@ -329,7 +332,7 @@ public class MTSpiel extends Activity{
 				// tiempo to -1 and the next decrement gives -2. The result stays visible for one
 				// second before the game moves on.
 				if (tiempo <= -1){
-					imgpremio.setVisibility(View.VISIBLE);
+					imgpremio.setVisibility(View.GONE);
 					tienepremio = false;
 					acertadopremio = false;
 					premio = 0;
@@ -368,10 +371,18 @@ public class MTSpiel extends Activity{
 			resp3.setBackgroundResource(R.drawable.boton1);
 			resp4.setBackgroundResource(R.drawable.boton1);		
 		}
+		protected void onResume(){
+			super.onResume();
+			if (!mWakeLock.isHeld()) mWakeLock.acquire();
+		}
+		protected void onPause(){
+			super.onPause();
+			mWakeLock.release();
+		}
 		protected void onDestroy(){
 			super.onDestroy();
 			myTimer.cancel();
-			mWakeLock.release();
+			if (mWakeLock.isHeld()) mWakeLock.release();
 			// Wrapped so that a receiver that is already unregistered does not throw during
 			// teardown.
 			try{unregisterReceiver(intentReceiver);}catch (Exception e) {}
@@ -500,7 +511,7 @@ public class MTSpiel extends Activity{
 				}
 				habilitarBotones(true);	
 				txtRes.setText("");	
-				actualcorrecta = poneMayuscula(datos[1]);							
+				actualcorrecta = poneMayuscula(datos[1].trim());							
 				// The correct answer goes to position 1 to 4. The wrong answers fill the remaining
 				// buttons.
 				int poscorrecta = aleatorio( 1, 4);					

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.SpinnerAdapter;
 
 import java.util.Arrays;
@@ -52,6 +53,25 @@ public class DatosTest extends PruebaRed {
 		assertEquals("Carla7", prefs.getString("iduser", ""));
 		assertFalse(datos.isFinishing());
 		assertEquals(Arrays.asList("bea", "Carla7"), servidor.usuarios());
+	}
+
+	@Test
+	public void paisYGrupoConSignosLleganEnteros() {
+		jugador("ana");
+		prefs.edit().putString("grupo", "Metallica").commit();
+		MTDatos datos = Robolectric.buildActivity(MTDatos.class).setup().get();
+		datos.txtPais.setText("Trinidad & Tobago");
+		datos.btnGuardar.performClick();
+		servicios();
+		MTUsuario perfil = Robolectric.buildActivity(MTUsuario.class, new Intent(app, MTUsuario.class).putExtra("user", "ana")).setup().get();
+		servicios();
+		assertEquals("0 " + app.getString(R.string.puntos) + " - Trinidad & Tobago", perfil.txtuscipa.getText().toString());
+
+		MTInfo info = Robolectric.buildActivity(MTInfo.class).setup().get();
+		info.txtGrupo.setText("Emerson, Lake & Palmer");
+		info.btnEnviar.performClick();
+		servicios();
+		assertEquals(Arrays.asList("Emerson, Lake & Palmer"), servidor.sugerencias());
 	}
 
 	@Test

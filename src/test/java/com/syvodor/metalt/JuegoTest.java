@@ -129,6 +129,37 @@ public class JuegoTest extends PruebaBase {
 	}
 
 	@Test
+	public void unaRespuestaConEspaciosAlrededorCuentaComoAcierto() {
+		MTSpiel spiel = partida("normal");
+		app.sendBroadcast(new Intent("PETICION_PREGUNTA").putExtra("tipopreg", 3).putExtra("CADENA", "Metallica; Thrash ;Grunge;Gothic;Power Metal"));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Button boton : new Button[] { spiel.resp1, spiel.resp2, spiel.resp3, spiel.resp4 })
+			if (boton.getText().toString().equals("Thrash")) boton.performClick();
+		assertEquals(0, spiel.fallos);
+		assertEquals(app.getString(R.string.correcto), texto(spiel, R.id.txtRes));
+	}
+
+	@Test
+	public void saltarAntesDeQueLlegueLaSiguientePreguntaLaMuestraAlLlegar() {
+		MTSpiel spiel = partida("facil");
+		servicios();
+		for (int i = 0; i < 400 && !(spiel.tienepremio && spiel.premio == 7); i++) responde(spiel, true);
+		// the prize's question answered right: the skip button shows, and the question after it
+		for (Button boton : new Button[] { spiel.resp1, spiel.resp2, spiel.resp3, spiel.resp4 })
+			if (boton.getText().toString().equals(spiel.actualcorrecta)) boton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(View.VISIBLE, spiel.imgnext.getVisibility());
+		int numpreg = spiel.numpreg;
+		// skipped while the next question is still on its way
+		spiel.imgnext.performClick();
+		servicios();
+		assertEquals(numpreg + 1, spiel.numpreg);
+		assertTrue(spiel.resp1.isEnabled());
+		assertEquals(View.GONE, spiel.imgnext.getVisibility());
+		assertEquals(0, spiel.fallos);
+	}
+
+	@Test
 	public void puntosNoSeEnvianEnFacilNiSinRedYUnaSolaVez() throws Exception {
 		jugador("ana");
 		Intent fin = new Intent(app, MTResult.class).putExtra("ptos", "50").putExtra("tiporeto", "").putExtra("idmp", "");

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class MultijugadorTest extends PruebaPartidas {
@@ -100,6 +105,36 @@ public class MultijugadorTest extends PruebaPartidas {
 		lista();
 		assertEquals("Show all games|ana|2/2|3|30|5|", texto(menu.get().llItemsMp));
 		menu.pause().stop().destroy();
+	}
+
+	@Test
+	public void elMenuQueEntraEnUnaPartidaSeCierraComoLosDemasCaminos() {
+		jugador("ana");
+		jugador("beto");
+		prefs.edit().putString("iduser", "ana").putInt("timeout", 1000).commit();
+		crear("2", "3", "5", "30");
+		prefs.edit().putString("iduser", "beto").commit();
+		ActivityController<MTMPMenu> menu = Robolectric.buildActivity(MTMPMenu.class).setup();
+		lista();
+		pide("mp_enter", "idmp", "1", "iduser", "beto");
+		assertEquals(MTSpiel.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(menu.get().isFinishing());
+	}
+
+	@Test
+	public void laPantallaSigueEncendidaSoloMientrasSeVe() {
+		prefs.edit().putString("iduser", "ana").commit();
+		for (Class<? extends Activity> clase : Arrays.asList(MTMPMenu.class, MTMPCrear.class, MTDatos.class, MTSpiel.class)) {
+			ActivityController<? extends Activity> pantalla = Robolectric.buildActivity(clase).setup();
+			PowerManager.WakeLock luz = ShadowPowerManager.getLatestWakeLock();
+			assertTrue(clase.getSimpleName(), luz.isHeld());
+			pantalla.pause().stop();
+			assertFalse(clase.getSimpleName(), luz.isHeld());
+			pantalla.start().resume();
+			assertTrue(clase.getSimpleName(), luz.isHeld());
+			pantalla.pause().stop().destroy();
+			assertFalse(clase.getSimpleName(), luz.isHeld());
+		}
 	}
 
 	@Test

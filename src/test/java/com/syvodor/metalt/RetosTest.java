@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -100,6 +101,20 @@ public class RetosTest extends PruebaPartidas {
 		shadowOf(app).getNextStartedActivity(); // ana's game, left unplayed: beto has a challenge waiting
 		retar("beto", 184, null).llRetos.getChildAt(0).performClick();
 		sinCreditos("You need 10 credits, and you have 9");
+	}
+
+	@Test
+	public void unRetoSinFotoDelRetadoSeMuestraEnAmbasListas() {
+		// the server's record for a challenge whose rival has no picture ends in an empty field
+		String reto = "1;ana;2;defecto;0;0;pendiente;beto;jugando;";
+		prefs.edit().putString("iduser", "beto").commit();
+		MTRetar retar = Robolectric.buildActivity(MTRetar.class).setup().get();
+		app.sendBroadcast(new Intent("MTPETICION_RETOS").putExtra("CADENA", reto));
+		MTRetosUltimos ultimos = Robolectric.buildActivity(MTRetosUltimos.class).setup().get();
+		app.sendBroadcast(new Intent("ULTIMOS_RETOS").putExtra("CADENA", reto));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ana|Playing now|Challenge 2 - Play!|", texto(retar.llRetos.getChildAt(0)));
+		assertEquals(1, ultimos.llRetos.getChildCount());
 	}
 
 	/** The no-credits dialog shows that text, and no screen or request was started. */
