@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -17,13 +18,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -103,12 +102,12 @@ public class MTConsulta extends IntentService {
         	
         	if (tipo.equals("cambia_datos")) {
         		String pais=intent.getStringExtra("pais");
-        		pais=codifica(pais);
+        		pais=Uri.encode(pais);
         		
         		String grupo=intent.getStringExtra("grupo");
-        		grupo=codifica(grupo);
+        		grupo=Uri.encode(grupo);
         		
-        		String envia=URLSERVER+"recibe.php?ac=2&p="+pais+"&i="+intent.getStringExtra("idioma")+"&g="+grupo+"&w="+codifica(intent.getStringExtra("passwd"))+"&a="+codifica(intent.getStringExtra("user_antes"))+"&d="+codifica(intent.getStringExtra("user_desp"));
+        		String envia=URLSERVER+"recibe.php?ac=2&p="+pais+"&i="+intent.getStringExtra("idioma")+"&g="+grupo+"&w="+Uri.encode(intent.getStringExtra("passwd"))+"&a="+Uri.encode(intent.getStringExtra("user_antes"))+"&d="+Uri.encode(intent.getStringExtra("user_desp"));
         		depura("envia: "+envia);
 				String cadena=DownloadText(envia);
 		        
@@ -194,14 +193,14 @@ public class MTConsulta extends IntentService {
         	
         	if (tipo.equals("enviar_grupo")) {
         		String grupo=extras.getString("grupo");
-        		grupo=codifica(grupo);
+        		grupo=Uri.encode(grupo);
         		String enviacad=URLSERVER+recibe_php+"?ac=r&g="+grupo;
 				depura("enviacad: ","e: "+enviacad);
 				DownloadText(enviacad);
     		}
         	
         	if (tipo.equals("reto")) {
-        		String enviacad=URLSERVER+recibe_php+"?ac=q&u1="+extras.getString("user1")+"&u2="+codifica(extras.getString("user2"))+"&t="+extras.getString("reto")+"&a="+extras.getString("avatar");
+        		String enviacad=URLSERVER+recibe_php+"?ac=q&u1="+extras.getString("user1")+"&u2="+Uri.encode(extras.getString("user2"))+"&t="+extras.getString("reto")+"&a="+extras.getString("avatar");
 				depura("enviacad: ","e: "+enviacad);
 				String cadena=DownloadText(enviacad);
 				depura("cadena: ","c: "+cadena);
@@ -280,7 +279,7 @@ public class MTConsulta extends IntentService {
         			dificultad=extras.getString("dificultad");
         			
         			String pais=extras.getString("pais");
-        			pais=codifica(pais);
+        			pais=Uri.encode(pais);
         			
         			if (dificultad.equals("facil")) {
         				dificultad="f";
@@ -300,7 +299,7 @@ public class MTConsulta extends IntentService {
         	}
         	
         	if (tipo.equals("nuevo_reg")) {
-        		String enviacad=URLSERVER+recibe_php+"?ac=n&u="+extras.getString("iduser")+"&i="+extras.getString("idioma")+"&p="+codifica(extras.getString("pais"));
+        		String enviacad=URLSERVER+recibe_php+"?ac=n&u="+extras.getString("iduser")+"&i="+extras.getString("idioma")+"&p="+Uri.encode(extras.getString("pais"));
         		
         		enviacad=enviacad.replaceAll(" ", "%20");
 
@@ -1284,15 +1283,6 @@ public class MTConsulta extends IntentService {
     }
 	
 	
-	
-	/** A value for a query string, percent-encoded as UTF-8 (a null one gives "null", as before). */
-	public String codifica(String valor) {
-		try {
-			return URLEncoder.encode(String.valueOf(valor), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return valor;
-		}
-	}
 	
 	public void depura(String que,String que2) {
 	}

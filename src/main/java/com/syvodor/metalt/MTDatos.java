@@ -82,6 +82,7 @@ public class MTDatos extends Activity {
    
    PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
    mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+   mWakeLock.setReferenceCounted(false);
    mWakeLock.acquire(); 
    
    findViewById(R.id.LLlista).requestFocus();
@@ -202,7 +203,7 @@ public class MTDatos extends Activity {
   @Override
 	protected void onResume() {
 		super.onResume();
-		if (!this.mWakeLock.isHeld()) this.mWakeLock.acquire();
+		this.mWakeLock.acquire();
 	}
   @Override
 	protected void onPause() {
@@ -213,7 +214,7 @@ public class MTDatos extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (this.mWakeLock.isHeld()) this.mWakeLock.release();
+		this.mWakeLock.release();
 		this.unregisterReceiver(this.intentReceiver);
 		
 	}

@@ -57,6 +57,7 @@ public class MTMPCrear extends Activity {
         face = Typeface.createFromAsset(getAssets(),"ghoulfriaoe.ttf");  
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
     	prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());	
         intentFilter = new IntentFilter();
@@ -235,7 +236,7 @@ public class MTMPCrear extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!mWakeLock.isHeld()) mWakeLock.acquire();
+        mWakeLock.acquire();
     }
     @Override
     protected void onPause() {
@@ -245,7 +246,7 @@ public class MTMPCrear extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mWakeLock.isHeld()) mWakeLock.release();  
+        mWakeLock.release();  
     	// Unregistering can throw if the receiver is no longer registered, which is ignored here.
     	try {
        		unregisterReceiver(intentReceiver);

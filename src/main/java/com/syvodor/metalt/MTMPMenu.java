@@ -69,7 +69,7 @@ public class MTMPMenu extends Activity {
 @Override
 public void onResume() {
      super.onResume(); 
-     if (!mWakeLock.isHeld()) mWakeLock.acquire();
+     mWakeLock.acquire();
      myTimer = new Timer();
      myTimer.schedule(new TimerTask() {
        @Override
@@ -121,6 +121,7 @@ public void onPause() {
        
        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false);
        mWakeLock.acquire();
         
         btnMpcrear = (Button)findViewById(R.id.btnMpcrear);
@@ -258,7 +259,7 @@ public void onPause() {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		 if (mWakeLock.isHeld()) mWakeLock.release(); 
+		 mWakeLock.release(); 
 		 myTimer.cancel();
 		 try{
 		 unregisterReceiver(intentReceiver);

@@ -122,6 +122,7 @@ public class MTSpiel extends Activity{
 		registerReceiver(intentReceiver, intentFilter);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+		mWakeLock.setReferenceCounted(false);
 		// Held while the game is on screen so the screen does not sleep during a timed question.
 		mWakeLock.acquire();										 	
 		face=Typeface.createFromAsset(getAssets(), "ghoulfriaoe.ttf");	
@@ -373,7 +374,7 @@ public class MTSpiel extends Activity{
 		}
 		protected void onResume(){
 			super.onResume();
-			if (!mWakeLock.isHeld()) mWakeLock.acquire();
+			mWakeLock.acquire();
 		}
 		protected void onPause(){
 			super.onPause();
@@ -382,7 +383,7 @@ public class MTSpiel extends Activity{
 		protected void onDestroy(){
 			super.onDestroy();
 			myTimer.cancel();
-			if (mWakeLock.isHeld()) mWakeLock.release();
+			mWakeLock.release();
 			// Wrapped so that a receiver that is already unregistered does not throw during
 			// teardown.
 			try{unregisterReceiver(intentReceiver);}catch (Exception e) {}
