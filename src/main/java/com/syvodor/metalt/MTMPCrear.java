@@ -202,9 +202,8 @@ public class MTMPCrear extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("CREAR_COD")) {
-				// 8 is View.GONE and 0 is View.VISIBLE.
-				llcrear.setVisibility(8);
-				llcod.setVisibility(0);
+				llcrear.setVisibility(View.GONE);
+				llcod.setVisibility(View.VISIBLE);
 				// The CADENA extra is read without a null check on the extras bundle.
 				txtCod.setText(intent.getExtras().getString("CADENA"));
 		        txtCreditos = (TextView) findViewById(R.id.txtCreditos);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -186,7 +187,7 @@ public class MTRanking extends Activity {
 				linear.addView(imgavatar);
 				ViewGroup.LayoutParams lparams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
 				TextView mitv = new TextView(this);
-	    		mitv.setTextColor(0xFFFFFFFF);
+	    		mitv.setTextColor(Color.WHITE);
 	    		// Text size shrinks for the top three rows: 24, 23, 22, then 20 from the fourth
 	    		// row on.
 	    		if (i==0) { mitv.setTextSize(24); }
@@ -200,12 +201,12 @@ public class MTRanking extends Activity {
 				linear.addView(mitv);
 				ViewGroup.LayoutParams lparams2= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 				TextView mitv2 = new TextView(this);
-	    		mitv2.setTextColor(0xFFFFFF00);
+	    		mitv2.setTextColor(Color.YELLOW);
 	    		mitv2.setTextSize(24);
 	    		mitv2.setGravity(Gravity.RIGHT);
 	    		mitv2.setLayoutParams(lparams2);
 	    		mitv2.setPadding(0, 0, 0, 0);
-	    		mitv2.setShadowLayer(1, 2, 2, 0xFF000000);
+	    		mitv2.setShadowLayer(1, 2, 2, Color.BLACK);
 	    		mitv2.setText(data[2]);
 				linear.addView(mitv2);
 	    		// The user name is kept on the row itself, so the listener reads it from the

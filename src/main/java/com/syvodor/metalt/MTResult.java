@@ -105,12 +105,11 @@ public class MTResult extends Activity {
 	    // A missing idmp is treated like an empty one, meaning no multiplayer game.
 	    if (idmp == null) { idmp=""; }
 	    if (!idmp.equals("")) {
-	    	// The raw values match View.GONE (8) and View.VISIBLE (0).
-	    	btnEnviarptos.setVisibility(8);
-	    	txtEnvFac.setVisibility(0);
+	    	btnEnviarptos.setVisibility(View.GONE);
+	    	txtEnvFac.setVisibility(View.VISIBLE);
 	    	txtEnvFac.setText(getApplication().getResources().getString(R.string.envioptos));
-	    	btnMPResult.setVisibility(0);
-		 	findViewById(R.id.llCreditos).setVisibility(0);
+	    	btnMPResult.setVisibility(View.VISIBLE);
+		 	findViewById(R.id.llCreditos).setVisibility(View.VISIBLE);
 		 	txtCreditos = (TextView) findViewById(R.id.txtCreditos); 
 		 	txtCreditos.setTypeface(face);
 		 	// Each multiplayer result takes 10 from the stored "timeout" count; with no stored
@@ -124,15 +123,15 @@ public class MTResult extends Activity {
 	    // explaining why is shown.
 	    if (dificultad.equals("facil") && tiporeto.equals("")) {
 	    	btnEnviarptos.setEnabled(false);
-	    	txtEnvFac.setVisibility(0);			
+	    	txtEnvFac.setVisibility(View.VISIBLE);			
 	    }
 	    // A challenge result also costs 10 from "timeout". If both idmp and tiporeto are set, 20
 	    // is taken in total.
 	    if (!tiporeto.equals("")) {
 	    	btnEnviarptos.setText(getApplication().getResources().getText(R.string.resultadoreto));
-	    	txtEnvFac.setVisibility(0);
+	    	txtEnvFac.setVisibility(View.VISIBLE);
 	    	txtEnvFac.setText(getApplication().getResources().getText(R.string.resultadoretod));
-		 	findViewById(R.id.llCreditos).setVisibility(0);
+		 	findViewById(R.id.llCreditos).setVisibility(View.VISIBLE);
 		 	txtCreditos = (TextView) findViewById(R.id.txtCreditos); 
 		 	txtCreditos.setTypeface(face);
 		 	int creditos = prefs.getInt("timeout", 0);
