@@ -1078,7 +1078,7 @@ public class MTConsulta extends IntentService {
         	}
 			
 			if (tipo.equals("petic_foto")) {
-				Bitmap im1=(DownloadImage(URLSERVER+"img/"+intent.getStringExtra("archivo")));
+				Bitmap im1=DownloadImage(URLSERVER+"img/"+intent.getStringExtra("archivo"));
 				Bitmap mibm=resize(im1);
 				Intent broadcastIntent = new Intent();
 	            broadcastIntent.setAction("PETICION_FOTO");
@@ -1166,7 +1166,7 @@ public class MTConsulta extends IntentService {
 	    int width = bm.getWidth();
 	    int height = bm.getHeight();
 	    int newWidth=width*280/height;
-	    int newHeight=(int)280;
+	    int newHeight=280;
 	    float scaleWidth = ((float) newWidth) / width;
 	    float scaleHeight = ((float) newHeight) / height;
 
@@ -1264,7 +1264,7 @@ public class MTConsulta extends IntentService {
         HttpGet httpRequest = new HttpGet(URL);
         HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+            HttpResponse response = httpclient.execute(httpRequest);
             HttpEntity entity = response.getEntity();
             BufferedHttpEntity bufHttpEntity=new BufferedHttpEntity(entity);
             InputStream instream = bufHttpEntity.getContent();

@@ -77,7 +77,7 @@ public class MTMPCrear extends Activity {
         		new View.OnTouchListener() {
         			@Override
         			public boolean onTouch(View v, MotionEvent event) {
-        				if (txtCod.getText().toString().equals((MTMPCrear.this.getApplicationContext()).getResources().getString(R.string.codigo))) {
+        				if (txtCod.getText().toString().equals(MTMPCrear.this.getApplicationContext().getResources().getString(R.string.codigo))) {
         					txtCod.setText("");
         				}        			
 				        return true;

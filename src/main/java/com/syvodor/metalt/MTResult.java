@@ -117,7 +117,7 @@ public class MTResult extends Activity {
 		 	int creditos = prefs.getInt("timeout", 0);
 		 	creditos = creditos - 10;
 		 	prefs.edit().putInt("timeout", creditos).commit();
-		 	txtCreditos.setText(new StringBuilder(String.valueOf(esto.getResources().getString(R.string.creditosgastados))).append(" 10").toString());
+		 	txtCreditos.setText(esto.getResources().getString(R.string.creditosgastados) + " 10");
 	    } 
 	    // On "facil" difficulty, outside a challenge, points cannot be sent and the text
 	    // explaining why is shown.
@@ -137,7 +137,7 @@ public class MTResult extends Activity {
 		 	int creditos = prefs.getInt("timeout", 0);
 		 	creditos = creditos - 10;
 		 	prefs.edit().putInt("timeout", creditos).commit();
-		 	txtCreditos.setText(new StringBuilder(String.valueOf(esto.getResources().getString(R.string.creditosgastados))).append(" 10").toString());
+		 	txtCreditos.setText(esto.getResources().getString(R.string.creditosgastados) + " 10");
 	    }
 	    // Runs after the other checks, so being offline disables sending in every case.
 	    if (!isOnline()) { btnEnviarptos.setEnabled(false); }
@@ -169,7 +169,7 @@ public class MTResult extends Activity {
 	    txtfpuntos.setTypeface(face);
 	    txtPartfin = (TextView) findViewById(R.id.txtPartfin);
 	    txtPartfin.setTypeface(face);
-		txtfpuntos.setText(new StringBuilder(String.valueOf(getApplicationContext().getResources().getString(R.string.puntos))).append(": ").append(puntos).toString());
+		txtfpuntos.setText(getApplicationContext().getResources().getString(R.string.puntos) + ": " + puntos);
 		btnContse = (Button) findViewById(R.id.btnContse);
 		btnContse.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -188,7 +188,7 @@ public class MTResult extends Activity {
 					sharingIntent.setType("text/plain");
 					// The share text is the textofb string, the points, the puntos label, then
 					// txtsharecod2 after " \r ".
-					String shareBody = new StringBuilder(String.valueOf(getApplication().getResources().getString(R.string.textofb))).append(" ").append(puntos).append(" ").append(getApplication().getResources().getString(R.string.puntos)).append(" \r ").append(getApplication().getResources().getString(R.string.txtsharecod2)).toString();
+					String shareBody = getApplication().getResources().getString(R.string.textofb) + " " + puntos + " " + getApplication().getResources().getString(R.string.puntos) + " \r " + getApplication().getResources().getString(R.string.txtsharecod2);
 					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getResources().getString(R.string.app_name));
 					sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 					startActivity(Intent.createChooser(sharingIntent, "Share via"));

@@ -166,7 +166,7 @@ public class MTRetosUltimos extends Activity {
 			        	linear2.setBackgroundColor(0x11cc00cc);
 			        	linear2.setPadding(0,5,5,5);
 			        	ImageView imgavatar2=new ImageView(c);
-			        	int resID2 = (int)getResources().getIdentifier(avatar1, "drawable",  MTRetosUltimos.this.getPackageName());
+			        	int resID2 = getResources().getIdentifier(avatar1, "drawable",  MTRetosUltimos.this.getPackageName());
 			        	imgavatar2.setMaxHeight(50);
 			        	imgavatar2.setMaxWidth(70);
 			        	imgavatar2.setAdjustViewBounds(true);
@@ -228,7 +228,7 @@ public class MTRetosUltimos extends Activity {
 					   	ImageView imgavatar3=new ImageView(c);
        		
 					   	depura("avatar2: " + avatar2);
-					   	int resID3 = (int) getResources().getIdentifier(avatar2, "drawable",  MTRetosUltimos.this.getPackageName());
+					   	int resID3 = getResources().getIdentifier(avatar2, "drawable",  MTRetosUltimos.this.getPackageName());
 					   	
 					   	imgavatar3.setMaxHeight(50);
 					   	imgavatar3.setMaxWidth(70);

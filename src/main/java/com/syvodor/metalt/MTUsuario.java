@@ -105,7 +105,7 @@ public class MTUsuario extends Activity {
                 	 		
                 	 	}
                         
-                        int resID = (int)getResources().getIdentifier(txtgr, "drawable",  MTUsuario.this.getPackageName());
+                        int resID = getResources().getIdentifier(txtgr, "drawable",  MTUsuario.this.getPackageName());
                         imgGrupo.setImageResource(resID);
 					} else {
                     	txtuscipa.setText(respa[0] + " " +  MTUsuario.this.getApplication().getResources().getString(R.string.puntos));
