@@ -83,8 +83,7 @@ public class MTConsulta extends IntentService {
         	if (tipo.equals("promocode")) {
         		String envia=URLSERVER+"recibe.php?ac=r2&u="+intent.getStringExtra("iduser")+"&g="+intent.getStringExtra("codigo");
         		depura("envia: "+envia);
-        		String res=DownloadText(envia);
-                String cadena=res; 
+        		String cadena=DownloadText(envia);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("MT_PROMOCODE");
                 broadcastIntent.putExtra("CADENA",cadena);
@@ -316,8 +315,6 @@ public class MTConsulta extends IntentService {
         		String dificultad=extras.getString("dificultad");
         		String pais=extras.getString("pais");
         		pais.replace(" ", "%20");
-        		
-        		extras.getString("primera");
         		
         		if (dificultad.equals("facil")) {
     				dificultad="f";
@@ -573,10 +570,7 @@ public class MTConsulta extends IntentService {
 		String cadena="";
 
 		depura("grupos1.length: "+grupos1.length);
-		String[] grupos = new String[grupos1.length];
-		
-		
-		grupos=grupos1.clone();
+		String[] grupos = grupos1.clone();
 		depura("grupos.len: "+grupos.length);
 		
 		ArrayList<String> arraypacks = new ArrayList<String>();
@@ -600,40 +594,32 @@ public class MTConsulta extends IntentService {
 				depura("++++++ packres: "+packres);
 				
 				if (packres.equals("pack01")) {
-					String[] grupos1b = new String[pack01.length];
 					grupos=pack01.clone();
 				}
 				if (packres.equals("pack02")) {
-					String[] grupos1b = new String[pack02.length];
 					grupos=pack02.clone();
 					if (tipopreg==2) tipopreg=aleatorio(3,8);
 				}
 				if (packres.equals("pack03")) {
-					String[] grupos1b = new String[pack03.length];
 					grupos=pack03.clone();
 				}
 				if (packres.equals("pack04")) {
-					String[] grupos1b = new String[pack04.length];
 					grupos=pack04.clone();
 				}
 				if (packres.equals("pack05")) {
-					String[] grupos1b = new String[pack05.length];
 					grupos=pack05.clone();
 				}
 				if (packres.equals("pack06")) {
-					String[] grupos1b = new String[pack06.length];
 					grupos=pack06.clone();
 					tipopreg=aleatorio(4,7);
 					if (tipopreg==7) tipopreg=9;
 				}
 				if (packres.equals("pack07")) {
-					String[] grupos1b = new String[pack07.length];
 					grupos=pack07.clone();
 					tipopreg=aleatorio(4,7);
 					if (tipopreg==7) tipopreg=9;
 				}
 				if (packres.equals("pack08")) {
-					String[] grupos1b = new String[pack08.length];
 					grupos=pack08.clone();
 					if (tipopreg==2) tipopreg=aleatorio(3,8);
 				}
@@ -1096,8 +1082,7 @@ public class MTConsulta extends IntentService {
 	private void doFileUpload(String nombre,String ciudad,String urlServer,String iduser){
 	    
 	    String pathToOurFile = nombre;
-	    String s=urlServer+"uploader.php";
-	    String urlServer1=s;
+	    String urlServer1=urlServer+"uploader.php";
 	    String lineEnd = "\r\n";
 	    String twoHyphens = "--";
 	    String boundary =  "*****";

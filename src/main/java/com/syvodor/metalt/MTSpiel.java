@@ -736,8 +736,7 @@ public class MTSpiel extends Activity{
 
 		// Called with the lower bound first, e.g. aleatorio(1, 4) yields 1..4
 		public int aleatorio (int max, int min){			
-			int valor = (int)(Math.random()*(max-min-1))+min;			
-			return valor;			
+			return (int)(Math.random()*(max-min-1))+min;
 		}
 		
 		public void muestraMensajes(){
