@@ -826,12 +826,12 @@ public class MTPrevio extends Activity {
 	}
 	
 	/**
-	 * Returns (int)(random*(max-min-1))+min. With the call aleatorio(1,3), 1-3-1 = -3, so
+	 * Returns (int)(random*(min-max-1))+max. With the call aleatorio(1,3), 1-3-1 = -3, so
 	 * random*-3 lies in (-3,0]. The cast truncates toward zero to 0, -1 or -2, and adding 3 gives
 	 * 3, 2 or 1, each about equally likely.
 	 */
-	public int aleatorio(int max, int min){
-		return (int)(Math.random()*(max-min-1))+min;
+	public int aleatorio(int min, int max){
+		return (int)(Math.random()*(min-max-1))+max;
 	}
 
     @Override

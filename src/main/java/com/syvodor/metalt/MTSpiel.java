@@ -734,9 +734,9 @@ public class MTSpiel extends Activity{
 			finish();
 		}
 
-		// Called with the lower bound first, e.g. aleatorio(1, 4) yields 1..4
-		public int aleatorio (int max, int min){			
-			return (int)(Math.random()*(max-min-1))+min;
+		// e.g. aleatorio(1, 4) yields 1..4
+		public int aleatorio (int min, int max){			
+			return (int)(Math.random()*(min-max-1))+max;
 		}
 		
 		public void muestraMensajes(){
