@@ -1,7 +1,7 @@
 /*
  * ServidorJuego: a stand-in for the game's HTTP server, NOT the real server. It answers
  * recibe.php?ac=..., the POST to recibe.php, peticion.php?x=1 and img/NAME from state kept in
- * memory and built only from the requests it gets (issue 3 describes every request).
+ * memory and built only from the requests it gets, as MTConsulta sends them.
  * It listens on 127.0.0.1 only. Tests start it in-process with ServidorJuego.iniciar(0, ...).
  *
  * To start it by hand (JDK 17, nothing else needed):
