@@ -123,10 +123,10 @@ public class MTMPResult extends Activity {
 	}
 	public void rellenaDatos(String recv){
 		imgWait.setVisibility(View.GONE);
-		ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-		        android.view.ViewGroup.LayoutParams.FILL_PARENT);
-		LinearLayout.LayoutParams lparams3 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
-		        android.view.ViewGroup.LayoutParams.FILL_PARENT);
+		ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		        ViewGroup.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams lparams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		        ViewGroup.LayoutParams.FILL_PARENT);
 		lparams3.setMargins(5, 5, 5, 5);
 		
 		boolean puedejugar=true; // compruebo que no haya jugado ya en la partida
@@ -145,8 +145,8 @@ public class MTMPResult extends Activity {
 	        linear.setMinimumHeight(20);
 	        linear.setGravity(Gravity.CENTER_HORIZONTAL);
 	        linear.setBackgroundResource(R.drawable.boton2);
-	        ViewGroup.LayoutParams lparams2 = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-			        android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+	        ViewGroup.LayoutParams lparams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			        ViewGroup.LayoutParams.WRAP_CONTENT);
 	        if (mpf!=null)
 	        {
 	        ImageView img2 = new ImageView(this);
@@ -257,8 +257,8 @@ public class MTMPResult extends Activity {
 	        		mitv3.setText(data[1]);
 	        		linear1.addView(mitv3);
 	        		
-	        		ViewGroup.LayoutParams lparams21 = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
-	        		        android.view.ViewGroup.LayoutParams.FILL_PARENT);
+	        		ViewGroup.LayoutParams lparams21 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+	        		        ViewGroup.LayoutParams.FILL_PARENT);
 	        		TextView mitv2 = new TextView(this);
 	        		mitv2.setTextColor(Color.RED);
 	        		mitv2.setTextSize(18);

@@ -16,6 +16,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+
 /**
  * Screen for the user's own code and entry of another user's code; talks to the MTConsulta service
  * only through intents and hears back through the broadcasts below.
@@ -30,7 +34,7 @@ public class MTWin extends Activity {
 	Button btnIntCod;
 	Button btnVi;
 	IntentFilter intentFilter;
-	private com.google.ads.AdView adView;
+	private AdView adView;
 
 	/**
 	 * Each action carries its result in the "CADENA" extra; a missing extra makes the equals()
@@ -89,11 +93,11 @@ public class MTWin extends Activity {
 		// gives "" and skips them.
 		if (prefs.getString("enablesound", "").equals("true"))
 		{
-		this.adView = new com.google.ads.AdView(this, com.google.ads.AdSize.BANNER,
+		this.adView = new AdView(this, AdSize.BANNER,
 				"YOUR_AD_UNIT_ID");
 		LinearLayout layoutad = (LinearLayout)findViewById(R.id.adLayout);
 		layoutad.addView(this.adView);
-		com.google.ads.AdRequest request=new com.google.ads.AdRequest();
+		AdRequest request=new AdRequest();
 		request.addTestDevice("YOUR_TEST_DEVICE_ID");
 		this.adView.loadAd(request);
 		}
@@ -127,7 +131,7 @@ public class MTWin extends Activity {
 				// compartir el codigo de usuario
 
 				Intent sharingIntent = new Intent(
-						android.content.Intent.ACTION_SEND);
+						Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				String shareBody = getApplication().getResources().getString(
 						R.string.txtenvcod1)
@@ -135,9 +139,9 @@ public class MTWin extends Activity {
 						+ " \r "
 						+ getApplication().getResources().getString(
 								R.string.txtsharecod2);
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
 						"VideoGames Trivia");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				sharingIntent.putExtra(Intent.EXTRA_TEXT,
 						shareBody);
 				startActivity(Intent.createChooser(sharingIntent,
 						"Share via"));
